@@ -359,9 +359,8 @@ public class ExchangeRateController extends SettingsGroup implements
 
     @FXML
     private void saveButtonClicked(ActionEvent t) {
-        // The device data holds 64 values, and unused slots stay 0. Up to 32 currencies are
-        // written, but crosses start right after all rates. So if 2 * rates + crosses exceeds 64,
-        // this throws ArrayIndexOutOfBoundsException.
+        // The device data holds 64 values, and unused slots stay 0. Crosses start right after
+        // all rates, and DeviceConfig allows at most 64 for 2 * rates + crosses, so all fit.
         int[] ud = new int[64];
         final int maxCurrencyCount = ud.length / 2;
         for (int i = 0; i < rates.size() && i < maxCurrencyCount; i++) {

@@ -1,12 +1,10 @@
 package info.jalralor.board.ui;
 
 import javafx.animation.FadeTransition;
-import javafx.animation.FadeTransitionBuilder;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
-import javafx.scene.control.LabelBuilder;
+import javafx.scene.control.Label;
 import javafx.stage.Popup;
-import javafx.stage.PopupBuilder;
 import javafx.stage.Window;
 import javafx.util.Duration;
 
@@ -20,18 +18,14 @@ public class PopupHelper {
 	 * s and hides it.
 	 */
 	public static Popup showPopup(String message, Window window) {
-		final Popup result = PopupBuilder.create()
-				.autoFix(true)
-				.autoHide(true)
-				.hideOnEscape(true)
-				.content(
-						LabelBuilder.create()
-								.text(message)
-								.stylesheets(PopupHelper.class.getResource("css/popup.css").toString())
-								.styleClass("popup")
-								.build()
-				)
-				.build();
+		final Popup result = new Popup();
+		result.setAutoFix(true);
+		result.setAutoHide(true);
+		result.setHideOnEscape(true);
+		Label label = new Label(message);
+		label.getStylesheets().add(PopupHelper.class.getResource("css/popup.css").toString());
+		label.getStyleClass().add("popup");
+		result.getContent().add(label);
 
 		// Shown first, so the popup has a measured width and height for the placement below.
 		result.show(window);
@@ -41,19 +35,16 @@ public class PopupHelper {
 		result.setX(x);
 		result.setY(y);
 
-		FadeTransition fade = FadeTransitionBuilder.create()
-				.node(result.getContent().get(0))
-				.duration(FADE_DURATION)
-				.delay(VISIBILITY_DURATION)
-				.fromValue(1)
-				.toValue(0)
-				.onFinished(new EventHandler<ActionEvent>() {
-					@Override
-					public void handle(ActionEvent t) {
-						result.hide();
-					}
-				})
-				.build();
+		FadeTransition fade = new FadeTransition(FADE_DURATION, result.getContent().get(0));
+		fade.setDelay(VISIBILITY_DURATION);
+		fade.setFromValue(1);
+		fade.setToValue(0);
+		fade.setOnFinished(new EventHandler<ActionEvent>() {
+			@Override
+			public void handle(ActionEvent t) {
+				result.hide();
+			}
+		});
 		fade.play();
 
 		return result;

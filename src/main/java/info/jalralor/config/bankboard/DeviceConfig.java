@@ -70,10 +70,10 @@ public class DeviceConfig {
 
         this.crossNames = crossNames;
 
-        // each cross rate takes two fields
-        if (crossNames.size() * 2 + currencyNames.size() > MAX_CURRENCY_ENTRY_COUNT) {
-            // For example, 20 currencies and 22 cross rates need 64 fields and pass, while 23
-            // cross rates need 66 and fail.
+        // each currency takes two fields (purchase and sell), each cross rate one
+        if (currencyNames.size() * 2 + crossNames.size() > MAX_CURRENCY_ENTRY_COUNT) {
+            // For example, 20 currencies and 24 cross rates need 64 fields and pass, while 25
+            // cross rates need 65 and fail.
             wrongConfigurationError("Указано слишком много полей");
         }
 

@@ -1,0 +1,7 @@
+package info.jalralor.controller;
+
+public class CreepingLineText extends StringValue {
+	public CreepingLineText(String value) {
+		super(value);
+	}
+}

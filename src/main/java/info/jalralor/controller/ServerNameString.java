@@ -1,0 +1,7 @@
+package info.jalralor.controller;
+
+public class ServerNameString extends StringValue {
+	public ServerNameString(String value) {
+		super(value);
+	}
+}
