@@ -19,23 +19,26 @@ import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 /**
- * Starts the stand-in board from stubs/ and runs code on the JavaFX thread.
+ * Starts the stand-in board from stubs/ around a test class (@ExtendWith(TestSupport.class)),
+ * and runs code on the JavaFX thread.
  */
-public final class TestSupport {
+public final class TestSupport implements BeforeAllCallback, AfterAllCallback {
     public static final String MAC1 = "02:00:00:00:00:01";
     public static final String IP1 = "127.0.0.2";
 
     private static Process board;
     private static boolean fxStarted;
 
-    private TestSupport() {
-    }
-
     /**
      * Starts the stand-in board with its shipped boards on the tests' port (see pom.xml).
      */
-    public static void startBoard() throws Exception {
+    @Override
+    public void beforeAll(ExtensionContext context) throws Exception {
         board = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Dboard.port=" + UDPClient.PORT, "-cp", "target/classes", "stubs/StandInBoard.java")
                 .redirectErrorStream(true).start();
@@ -47,7 +50,8 @@ public final class TestSupport {
         printer.start();
     }
 
-    public static void stopBoard() throws Exception {
+    @Override
+    public void afterAll(ExtensionContext context) throws Exception {
         board.destroy();
         board.waitFor();
     }

@@ -12,21 +12,11 @@ import info.jalralor.TestSupport;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestSupport.class)
 class UDPClientTest {
-    @BeforeAll
-    static void startBoard() throws Exception {
-        TestSupport.startBoard();
-    }
-
-    @AfterAll
-    static void stopBoard() throws Exception {
-        TestSupport.stopBoard();
-    }
-
     @Test
     void searchFindsTheBoards() throws Exception {
         List<String> found = UDPClient.getClient().searchForDevices(DeviceType.CURRENCY_RATE_BOARD)

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.geometry.Insets;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -79,7 +80,9 @@ public class ApplicationLaunchHelper {
 		stage.setScene(new Scene(new BorderPane(tabs, null, null, null, boardPane), 900, 600));
 		stage.show();
 		if (configError != null) {
-			PopupHelper.showPopup(configError, stage);
+			// Shown once the window has taken focus, which would otherwise auto-hide the popup.
+			final String message = configError;
+			Platform.runLater(() -> PopupHelper.showPopup(message, stage));
 		}
 	}
 }

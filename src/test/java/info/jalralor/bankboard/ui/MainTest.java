@@ -20,21 +20,11 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestSupport.class)
 class MainTest {
-    @BeforeAll
-    static void startBoard() throws Exception {
-        TestSupport.startBoard();
-    }
-
-    @AfterAll
-    static void stopBoard() throws Exception {
-        TestSupport.stopBoard();
-    }
-
     @Test
     void mainWindowFindsBoardsAndShowsTheSelectedOne() throws Exception {
         Parent root = fx(() -> {

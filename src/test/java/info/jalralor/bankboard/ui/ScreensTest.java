@@ -46,28 +46,23 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Each screen in a shown window against the stand-in board. Its boards have the user password
  * 1111 and the admin password 9999 (stubs/boards.properties).
  */
+@ExtendWith(TestSupport.class)
 class ScreensTest {
     private final PasswordStorage storage = PasswordStorage.getStorage();
     private DeviceSettings board;
 
     @BeforeAll
-    static void startBoard() throws Exception {
-        TestSupport.startBoard();
+    static void loadConfiguration() throws Exception {
         ConfigManager.getManager().load(new File(ConfigManager.FILE_NAME));
-    }
-
-    @AfterAll
-    static void stopBoard() throws Exception {
-        TestSupport.stopBoard();
     }
 
     @BeforeEach
