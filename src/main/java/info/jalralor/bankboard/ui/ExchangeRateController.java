@@ -361,7 +361,7 @@ public class ExchangeRateController extends SettingsGroup implements
     private void saveButtonClicked(ActionEvent t) {
         // The device data holds 64 values, and unused slots stay 0. Crosses start right after
         // all rates, and DeviceConfig allows at most 64 for 2 * rates + crosses, so all fit.
-        int[] ud = new int[64];
+        int[] ud = new int[DeviceConfig.MAX_CURRENCY_ENTRY_COUNT];
         final int maxCurrencyCount = ud.length / 2;
         for (int i = 0; i < rates.size() && i < maxCurrencyCount; i++) {
             ExchangeRate r = rates.get(i);

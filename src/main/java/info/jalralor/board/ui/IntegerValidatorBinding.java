@@ -21,27 +21,27 @@ public class IntegerValidatorBinding extends BooleanBinding {
 	}
 
 	public static IntegerValidatorBinding containsByte(TextField field) {
-		return new IntegerValidatorBinding(field, -128, 127);
+		return new IntegerValidatorBinding(field, Byte.MIN_VALUE, Byte.MAX_VALUE);
 	}
 
 	public static IntegerValidatorBinding containsUnsignedByte(TextField field) {
-		return new IntegerValidatorBinding(field, 0, 127);
+		return new IntegerValidatorBinding(field, 0, Byte.MAX_VALUE);
 	}
 
 	public static IntegerValidatorBinding containsShort(TextField field) {
-		return new IntegerValidatorBinding(field, -32768, 32767);
+		return new IntegerValidatorBinding(field, Short.MIN_VALUE, Short.MAX_VALUE);
 	}
 
 	public static IntegerValidatorBinding containsUnsignedShort(TextField field) {
-		return new IntegerValidatorBinding(field, 0, 32767);
+		return new IntegerValidatorBinding(field, 0, Short.MAX_VALUE);
 	}
 
 	public static IntegerValidatorBinding containsInteger(TextField field) {
-		return new IntegerValidatorBinding(field, -2147483648L, 2147483647);
+		return new IntegerValidatorBinding(field, Integer.MIN_VALUE, Integer.MAX_VALUE);
 	}
 
 	public static IntegerValidatorBinding containsUnsignedInteger(TextField field) {
-		return new IntegerValidatorBinding(field, 0, 2147483647);
+		return new IntegerValidatorBinding(field, 0, Integer.MAX_VALUE);
 	}
 
 	@Override

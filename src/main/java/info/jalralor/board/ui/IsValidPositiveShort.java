@@ -24,7 +24,7 @@ public class IsValidPositiveShort extends BooleanBinding {
 			return false;
 		}
 
-		if (value >= 0 && value <= 32767) {
+		if (value >= 0 && value <= Short.MAX_VALUE) {
 			return true;
 		}
 
