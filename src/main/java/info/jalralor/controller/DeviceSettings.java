@@ -19,7 +19,7 @@ public class DeviceSettings {
 	private IPAddress mask;
 	private IPAddress gateway;
 	private DeviceName name;
-	private DisplayBrightness brigtness;
+	private DisplayBrightness brightness;
 	private boolean isDisplayOff;
 	private GregorianCalendar dateTime;
 	private ServerConfig serverConfig;
@@ -45,7 +45,7 @@ public class DeviceSettings {
 		mask = other.mask;
 		gateway = other.gateway;
 		name = other.name;
-		brigtness = other.brigtness;
+		brightness = other.brightness;
 		isDisplayOff = other.isDisplayOff;
 		dateTime = other.dateTime;
 		serverConfig = other.serverConfig;
@@ -69,7 +69,7 @@ public class DeviceSettings {
 			p.setProperty("mac", macAddress.toString());
 		}
 		if (op == null || op == CHANGE_NVRAM_SETTINGS) {
-			p.setProperty("brightness", Integer.toString(brigtness.getValue()));
+			p.setProperty("brightness", Integer.toString(brightness.getValue()));
 			p.setProperty("displayOff", Boolean.toString(isDisplayOff));
 			p.setProperty("userData", join(userData));
 		}
@@ -109,7 +109,7 @@ public class DeviceSettings {
 			macAddress = MACAddress.parse(p.getProperty("mac"));
 		}
 		if (op == null || op == CHANGE_NVRAM_SETTINGS) {
-			brigtness = new DisplayBrightness(Integer.parseInt(p.getProperty("brightness")));
+			brightness = new DisplayBrightness(Integer.parseInt(p.getProperty("brightness")));
 			isDisplayOff = Boolean.parseBoolean(p.getProperty("displayOff"));
 			userData = new UserData(split(p.getProperty("userData")));
 		}
@@ -186,12 +186,12 @@ public class DeviceSettings {
 		this.name = name;
 	}
 
-	public DisplayBrightness getBrigtness() {
-		return brigtness;
+	public DisplayBrightness getBrightness() {
+		return brightness;
 	}
 
-	public void setBrigtness(DisplayBrightness brigtness) {
-		this.brigtness = brigtness;
+	public void setBrightness(DisplayBrightness brightness) {
+		this.brightness = brightness;
 	}
 
 	public boolean getIsDisplayOff() {

@@ -37,8 +37,8 @@ class UDPClientTest {
     @Test
     void wrongPasswordIsRefusedAndChangesNothing() throws Exception {
         DeviceSettings settings = new DeviceSettings(sync(IP1, MAC1));
-        settings.setBrigtness(new DisplayBrightness(9));
+        settings.setBrightness(new DisplayBrightness(9));
         assertThrows(Exceptions.WrongPassword.class, () -> UDPClient.getClient().updateNVRAMData(settings, 9999, false));
-        assertEquals(5, sync(IP1, MAC1).getBrigtness().getValue());
+        assertEquals(5, sync(IP1, MAC1).getBrightness().getValue());
     }
 }

@@ -230,7 +230,7 @@ public class ExchangeRateController extends SettingsGroup implements
             crosses.add(cr);
             Label cn = new Label(crossName);
             TextField cv = createBoundTextField(cr.valueProperty(),
-                    crossVaidator);
+                    crossValidator);
             cn.prefHeightProperty().bind(cv.heightProperty());
             crossNameBox.getChildren().add(cn);
             crossValueBox.getChildren().add(cv);
@@ -426,7 +426,7 @@ public class ExchangeRateController extends SettingsGroup implements
                 }
             };
 
-    private Callback<String, Boolean> crossVaidator
+    private Callback<String, Boolean> crossValidator
             = new Callback<String, Boolean>() {
                 @Override
                 public Boolean call(String p) {

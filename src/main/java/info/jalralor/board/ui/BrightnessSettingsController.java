@@ -34,7 +34,7 @@ public class BrightnessSettingsController extends SettingsGroup implements Initi
 	@Override
 	protected void updateView(DeviceSettings settings) {
 		if (settings != null) {
-			brightnessSlider.setValue(settings.getBrigtness().getValue());
+			brightnessSlider.setValue(settings.getBrightness().getValue());
 			// The toggle means "display on", so it is the inverse of the device's display-off
 			// flag.
 			turnOnButton.setSelected(!settings.getIsDisplayOff());
@@ -64,7 +64,7 @@ public class BrightnessSettingsController extends SettingsGroup implements Initi
 		// Builds the new settings from the current ones. The current object is changed only
 		// through updateWith, once the device has accepted the request.
 		DeviceSettings newSettings = new DeviceSettings(getDeviceSettings());
-		newSettings.setBrigtness(new DisplayBrightness((int) brightnessSlider.getValue()));
+		newSettings.setBrightness(new DisplayBrightness((int) brightnessSlider.getValue()));
 		newSettings.setIsDisplayOff(!turnOnButton.isSelected());
 
 		FxNetworkHelper.updateWithNotification(this, newSettings, UpdateOperations.CHANGE_NVRAM_SETTINGS.getPasswordType(), new FxNetworkHelper.UpdatingTask() {

@@ -55,7 +55,7 @@ public class FxNetworkHelper {
 	/**
 	 * Daemon threads, so a pending request does not keep the JVM alive after the UI exits.
 	 */
-	private static void startTread(Runnable runnable) {
+	private static void startThread(Runnable runnable) {
 		Thread thread = new Thread(runnable);
 		thread.setDaemon(true);
 		thread.start();
@@ -135,7 +135,7 @@ public class FxNetworkHelper {
 
 		// The thread must start before showAndWait, which blocks until a task callback hides the
 		// stage.
-		startTread(fxTask);
+		startThread(fxTask);
 		if (!beQuiet) {
 			waitNotification.showAndWait();
 		}
@@ -162,7 +162,7 @@ public class FxNetworkHelper {
 				return UDPClient.getClient().searchForDevices(deviceType);
 			}
 		};
-		startTread(worker);
+		startThread(worker);
 		waitNotification.showAndWait();
 	}
 
@@ -187,7 +187,7 @@ public class FxNetworkHelper {
 				return result;
 			}
 		};
-		startTread(worker);
+		startThread(worker);
 		waitNotification.showAndWait();
 	}
 }

@@ -138,7 +138,7 @@ public class DeviceConfig {
         return additionalInfo.size();
     }
 
-    public String getAdditionalInfoDesription(int i){
+    public String getAdditionalInfoDescription(int i){
         return additionalInfo.get(i);
     }
 

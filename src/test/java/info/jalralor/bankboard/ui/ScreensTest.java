@@ -155,7 +155,7 @@ class ScreensTest {
         Pane root = show(BrightnessSettingsController::load, board);
         Slider slider = (Slider) root.lookup("#brightnessSlider");
         ToggleButton turnOn = (ToggleButton) root.lookup("#turnOnButton");
-        assertEquals(board.getBrigtness().getValue(), slider.getValue());
+        assertEquals(board.getBrightness().getValue(), slider.getValue());
         assertTrue(turnOn.isSelected());
         fx(() -> {
             slider.setValue(8);
@@ -164,7 +164,7 @@ class ScreensTest {
         });
         click(button(root, "Сохранить"));
         DeviceSettings saved = sync(IP1, MAC1);
-        assertEquals(8, saved.getBrigtness().getValue());
+        assertEquals(8, saved.getBrightness().getValue());
         assertTrue(saved.getIsDisplayOff());
     }
 
@@ -259,7 +259,7 @@ class ScreensTest {
         });
         click(button(root, "Сохранить"));
         assertFalse(storage.havePassword(board, PasswordType.USER));
-        assertEquals(board.getBrigtness().getValue(), sync(IP1, MAC1).getBrigtness().getValue());
+        assertEquals(board.getBrightness().getValue(), sync(IP1, MAC1).getBrightness().getValue());
 
         // The next save asks: a negative number is not taken, and cancel sends nothing.
         CompletableFuture<Object> save = onFx(() -> {
@@ -282,6 +282,6 @@ class ScreensTest {
         setText((TextField) dialog.lookup("#passwordField"), "1111");
         click((Button) dialog.lookup("#okButton"));
         save.get(10, TimeUnit.SECONDS);
-        assertEquals(2, sync(IP1, MAC1).getBrigtness().getValue());
+        assertEquals(2, sync(IP1, MAC1).getBrightness().getValue());
     }
 }
