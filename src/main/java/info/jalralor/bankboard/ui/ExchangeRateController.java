@@ -346,9 +346,8 @@ public class ExchangeRateController extends SettingsGroup implements
         if (!m.matches()) {
             return -1;
         }
-        String a = m.group(1);
         String b = m.group(2);
-        int x = Integer.parseInt(a);
+        int x = Integer.parseInt(m.group(1));
         int y = Integer.parseInt(b) * pow10(dotPos - b.length());
         int result = x * pow10(dotPos) + y;
         if (result > maxValue) {

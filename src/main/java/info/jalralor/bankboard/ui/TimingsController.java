@@ -116,13 +116,11 @@ public class TimingsController extends SettingsGroup implements Initializable
 		// matches() needs the whole text to fit, so "7:30pm" or " 7:30" is rejected.
 		if (!m.matches())
 			return -1;
-		String hourString = m.group(1);
-		String minString = m.group(2);
 		int hour, min;
 		try
 		{
-			hour = Integer.parseInt(hourString);
-			min = Integer.parseInt(minString);
+			hour = Integer.parseInt(m.group(1));
+			min = Integer.parseInt(m.group(2));
 		} catch (NumberFormatException e)
 		{
 			return -1;
@@ -159,11 +157,10 @@ public class TimingsController extends SettingsGroup implements Initializable
 		dd[CURRENCY_TIMING_INDEX] = Integer.parseInt(currencyTimingField.getText());
 		dd[HIGHLIGHT_ON_INDEX] = parseTime(highlightOnField.getText());
 		dd[HIGHLIGHT_OFF_INDEX] = parseTime(highlightOffField.getText());
-		DisplayDurationData data = new DisplayDurationData(dd);
 		// Works on a copy of the current settings, so only the display durations differ in what
 		// gets sent.
 		DeviceSettings newSettings = new DeviceSettings(getDeviceSettings());
-		newSettings.setDisplayDurationData(data);
+		newSettings.setDisplayDurationData(new DisplayDurationData(dd));
 		FxNetworkHelper.updateWithNotification(this, newSettings,
 		        UpdateOperations.CHANGE_DISPLAY_DURATION_SETTINGS.getPasswordType(),
 		        new FxNetworkHelper.UpdatingTask()

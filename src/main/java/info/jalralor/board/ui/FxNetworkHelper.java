@@ -38,8 +38,7 @@ public class FxNetworkHelper {
 
 		@Override
 		protected void succeeded() {
-			List<DeviceSettings> results = getValue();
-			task.processResults(results);
+			task.processResults(getValue());
 			waitNotification.hide();
 		}
 
